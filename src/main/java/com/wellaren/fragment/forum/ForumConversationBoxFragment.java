@@ -32,6 +32,8 @@ import androidx.fragment.app.Fragment;
 import com.wellaren.activity.forum.ForumNewConversationActivity;
 import com.wellaren.activity.forum.ForumSignInActivity;
 import com.wellaren.context.ApplicationContext;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.khalid.android.tech.news.R;
 
@@ -39,12 +41,12 @@ import app.core.api.ForumApi;
 import app.core.data.forum.Conversation;
 import app.core.data.forum.ConversationList;
 import app.core.data.forum.ForumModule;
-import app.core.support.BackgroundTask;
-import app.core.support.MenuTinter;
-import app.core.util.ColorHelper;
-import app.core.util.DateHelper;
-import app.core.util.DisplayHelper;
-import app.core.util.LogUtils;
+import app.core.common.BackgroundTask;
+import app.core.common.MenuIconTinter;
+import app.core.util.ColorUtils;
+import app.core.util.DateFormatter;
+import app.core.util.DisplayUtils;
+import app.core.util.ErrorLogger;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -112,7 +114,7 @@ public class ForumConversationBoxFragment extends Fragment {
                 progressBar.startAnimation(animationFadeOut);
             }
         } catch (Exception e) {
-            LogUtils.logException(e);
+            ErrorLogger.logException(e);
         }
     }
 
@@ -140,7 +142,7 @@ public class ForumConversationBoxFragment extends Fragment {
     public final void selectConversation(int position) {
         // Position 0 is the header view
         Conversation conversation = adapter.getItem(position - 1);
-        appContext.forumSession.currentConversation = conversation;
+        appContext.forumState.currentConversation = conversation;
         listener.onConversationSelected(moduleId, conversation.id);
     }
 
@@ -149,7 +151,7 @@ public class ForumConversationBoxFragment extends Fragment {
             ProgressBar progressBar = ((ProgressBar) this.getView().findViewById(R.id.progress));
             progressBar.setVisibility(View.VISIBLE);
         } catch (Exception e) {
-            LogUtils.logException(e);
+            ErrorLogger.logException(e);
         }
     }
 
@@ -209,10 +211,10 @@ public class ForumConversationBoxFragment extends Fragment {
                     // the current theme.
                     if (avatarUrl != null && avatarUrl.length() > 0) {
                         Uri uri = Uri.parse(avatarUrl);
-                        com.facebook.drawee.d.a controller = com.facebook.drawee.b.a.c_2.f()
-                                .a(uri)
-                                .y(true)
-                                .E(holder.avatarView.getController())
+                        DraweeController controller = Fresco.newDraweeControllerBuilder()
+                                .setUri(uri)
+                                .setAutoPlayAnimations(true)
+                                .setOldController(holder.avatarView.getController())
                                 .build();
                         holder.avatarView.setController(controller);
                     } else {
@@ -234,10 +236,10 @@ public class ForumConversationBoxFragment extends Fragment {
                     holder.timeView.setVisibility(View.VISIBLE);
                     // A date on the same day as now is shown as a time. Any other date is shown as
                     // a date.
-                    if (DateHelper.isSameDay(conversation.date, new Date())) {
-                        holder.timeView.setText(DateHelper.formatTime(appContext, conversation.date, TimeZone.getDefault()));
+                    if (DateFormatter.isSameDay(conversation.date, new Date())) {
+                        holder.timeView.setText(DateFormatter.formatTime(appContext, conversation.date, TimeZone.getDefault()));
                     } else {
-                        holder.timeView.setText(DateHelper.formatDate(appContext, conversation.date, TimeZone.getDefault()));
+                        holder.timeView.setText(DateFormatter.formatDate(appContext, conversation.date, TimeZone.getDefault()));
                     }
                 } else {
                     // The text is cleared so that a recycled row does not keep the previous
@@ -267,7 +269,7 @@ public class ForumConversationBoxFragment extends Fragment {
                     holder.titleView.setVisibility(View.GONE);
                 }
             } catch (Exception e) {
-                LogUtils.logException(e);
+                ErrorLogger.logException(e);
             }
 
             return convertView;
@@ -294,7 +296,7 @@ public class ForumConversationBoxFragment extends Fragment {
                 int requestPage = (page + 1);
                 return appContext.forumManager.getConversations(moduleId, requestPage, pageSize);
             } catch (Exception e) {
-                LogUtils.logException(e);
+                ErrorLogger.logException(e);
             }
             return null;
         }
@@ -410,7 +412,7 @@ public class ForumConversationBoxFragment extends Fragment {
             View paddingView = new View(getActivity());
             // The header pushes the first row below the action bar, plus 2dp. For example, a 168px
             // bar at density 3.0 gives 168 + 6 = 174px.
-            AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, actionBarHeight + DisplayHelper.dpToPx(appContext, 2.0f));
+            AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, actionBarHeight + DisplayUtils.dpToPx(appContext, 2.0f));
             paddingView.setLayoutParams(params);
             paddingView.setMinimumHeight(getActionBarHeight());
             paddingView.setClickable(true);
@@ -483,7 +485,7 @@ public class ForumConversationBoxFragment extends Fragment {
                 loadTask.execute();
             }
         } catch (Exception ex) {
-            LogUtils.logException(ex);
+            ErrorLogger.logException(ex);
         }
     }
 
@@ -539,19 +541,19 @@ public class ForumConversationBoxFragment extends Fragment {
 
             // Icons are tinted white when white contrasts best with the action bar color, and grey
             // otherwise.
-            if (ColorHelper.getContrastColor(appContext.themeManager.getCurrentTheme().ActionBarBgColor) == Color.WHITE) {
+            if (ColorUtils.getContrastColor(appContext.themeManager.getThemeConfig().ActionBarBgColor) == Color.WHITE) {
                 menu_refresh.setIcon(R.drawable.refresh);
-                MenuTinter.tint(appContext, menu_refresh, com.just.agentweb.R.color.white);
+                MenuIconTinter.tint(appContext, menu_refresh, com.just.agentweb.R.color.white);
                 menu_new_conversation.setIcon(R.drawable.pencil_outline);
-                MenuTinter.tint(appContext, menu_new_conversation, com.just.agentweb.R.color.white);
+                MenuIconTinter.tint(appContext, menu_new_conversation, com.just.agentweb.R.color.white);
             } else {
                 menu_refresh.setIcon(R.drawable.refresh);
-                MenuTinter.tint(appContext, menu_refresh, R.color.grey600);
+                MenuIconTinter.tint(appContext, menu_refresh, R.color.grey600);
                 menu_new_conversation.setIcon(R.drawable.pencil_outline);
-                MenuTinter.tint(appContext, menu_new_conversation, R.color.grey600);
+                MenuIconTinter.tint(appContext, menu_new_conversation, R.color.grey600);
             }
         } catch (Exception e) {
-            LogUtils.logException(e);
+            ErrorLogger.logException(e);
         }
     }
 
@@ -588,7 +590,7 @@ public class ForumConversationBoxFragment extends Fragment {
             } else {
                 Intent intent = new Intent(appContext, ForumNewConversationActivity.class);
                 intent.putExtra(ARG_MODULE_ID, moduleId);
-                getActivity().startActivityForResult(intent, 8);
+                startActivityForResult(intent, 8);
             }
 
         }
