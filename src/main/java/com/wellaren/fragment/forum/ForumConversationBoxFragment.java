@@ -502,6 +502,11 @@ public class ForumConversationBoxFragment extends Fragment {
                     emptyView.setVisibility(View.GONE);
                 }
                 page = -1;
+                // Paging starts again, with its footer, after the last page was reached.
+                if (!hasMore) {
+                    hasMore = true;
+                    listView.addFooterView(footerView);
+                }
                 loadTask = new ConversationLoadTask();
                 loadTask.execute();
             }
@@ -578,6 +583,11 @@ public class ForumConversationBoxFragment extends Fragment {
                     emptyView.setVisibility(View.GONE);
                 }
                 page = -1;
+                // Paging starts again, with its footer, after the last page was reached.
+                if (!hasMore) {
+                    hasMore = true;
+                    listView.addFooterView(footerView);
+                }
                 loadTask = new ConversationLoadTask();
                 loadTask.execute();
             }

@@ -1501,6 +1501,11 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 				}
 
 				pageIndex = -1;
+				// Paging starts again, with its footer, after the last page was reached.
+				if (!canLoadMore) {
+					canLoadMore = true;
+					listView.addFooterView(footerView);
+				}
 				loadTask = new LoadTopicsTask();
 				loadTask.execute();
 			}
@@ -1539,6 +1544,11 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 			}
 
 			pageIndex = -1;
+			// Paging starts again, with its footer, after the last page was reached.
+			if (!canLoadMore) {
+				canLoadMore = true;
+				listView.addFooterView(footerView);
+			}
 			loadTask = new LoadTopicsTask();
 			loadTask.execute();
 		}
@@ -1621,6 +1631,11 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 			}
 
 			pageIndex = -1;
+			// Paging starts again, with its footer, after the last page was reached.
+			if (!canLoadMore) {
+				canLoadMore = true;
+				listView.addFooterView(footerView);
+			}
 			loadTask = new LoadTopicsTask();
 			loadTask.execute();
 		}

@@ -79,4 +79,15 @@ public abstract class ForumTestBase {
 		}
 		return ids;
 	}
+
+	/** Starts a form activity, fills its fields (recipients, subject, message) and submits it. */
+	public static <A extends Activity> A form(Class<A> type, Intent intent, String... fields) {
+		A a = start(type, intent);
+		int[] ids = { R.id.form_recipients, R.id.form_subject, R.id.form_message };
+		for (int i = 0; i < fields.length; i++)
+			((android.widget.EditText) a.findViewById(ids[i])).setText(fields[i]);
+		a.findViewById(R.id.form_submit).performClick();
+		idle();
+		return a;
+	}
 }
