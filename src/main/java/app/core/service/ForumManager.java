@@ -85,11 +85,9 @@ public class ForumManager {
 
 	public void loadModule(long moduleId) throws Exception {
 		ForumModule m = getModule(moduleId);
+		// The client is built by client() on the first call, from httpSettings.
 		if (m.forumConfig == null) {
 			loadForumConfig(moduleId);
-		}
-		if (!isClientReady()) {
-			initClient(app.httpSettings.getUserAgent(m), app.httpSettings.getCookies(m));
 		}
 		if (m.sessionInfo == null) {
 			loadSessionInfo(moduleId);
