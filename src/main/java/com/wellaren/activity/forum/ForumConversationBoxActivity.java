@@ -8,6 +8,7 @@ import android.view.MenuItem;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
+import com.khalid.android.tech.news.R;
 import com.wellaren.activity.MainActivity;
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.fragment.forum.ForumConversationBoxFragment;
@@ -24,6 +25,9 @@ public class ForumConversationBoxActivity extends AppCompatActivity
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		long moduleId = MainActivity.moduleId(this);
+		// The page takes the theme's background, as the topic list's does.
+		findViewById(android.R.id.content).setBackgroundColor(getResources().getColor(((ApplicationContext) getApplicationContext())
+				.themeManager.isDarkTheme() ? R.color.main_background_dark : R.color.main_background_light));
 		// Runs before the list's own load (AsyncTasks run one after another), so the list knows
 		// whether the module is signed in.
 		new MainActivity.LoadModuleTask(this, moduleId).execute();

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -66,7 +67,12 @@ public class ForumBrowseFragment extends Fragment {
 					convertView = inflater.inflate(dark ? R.layout.forum_browse_item_card_dark : R.layout.forum_browse_item_card_light,
 							parent, false);
 				}
-				((TextView) convertView.findViewById(R.id.title)).setText(getItem(position).name);
+				// Title and icon in the theme's title colour, as the topic list's forum rows.
+				int color = getResources().getColor(dark ? R.color.theme_dark_title : R.color.theme_light_title);
+				TextView title = (TextView) convertView.findViewById(R.id.title);
+				title.setText(getItem(position).name);
+				title.setTextColor(color);
+				((ImageView) convertView.findViewById(R.id.icon)).setColorFilter(color);
 				return convertView;
 			}
 		});

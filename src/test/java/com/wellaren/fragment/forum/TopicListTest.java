@@ -8,14 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.ColorDrawable;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.github.ksoichiro.android.observablescrollview.ScrollState;
 import com.khalid.android.tech.news.R;
 import com.wellaren.activity.MainActivity;
+import com.wellaren.activity.forum.ForumConversationBoxActivity;
 import com.wellaren.activity.forum.ForumSearchActivity;
 
 import org.junit.Test;
@@ -196,8 +201,15 @@ public class TopicListTest extends ForumTestBase {
 	@Test
 	public void themesColourRowsAndDimReadTitlesOnlyWhereUnreadIsSupported() throws Exception {
 		checkColours(main(ForumDisplayMode.Timeline, null), false, false);
-		signIn("alice");
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("dark_theme", true).commit();
+		// The signed-out conversation box: its light empty message on the dark page.
+		ForumConversationBoxActivity box = start(ForumConversationBoxActivity.class, new Intent(app, ForumConversationBoxActivity.class));
+		assertEquals(app.getResources().getColor(R.color.main_background_dark),
+				((ColorDrawable) box.findViewById(android.R.id.content).getBackground()).getColor());
+		TextView empty = ((ForumConversationBoxFragment) box.getSupportFragmentManager().findFragmentById(android.R.id.content)).emptyView;
+		assertEquals(VISIBLE, empty.getVisibility());
+		assertEquals(app.getResources().getColor(R.color.main_text_dark), empty.getCurrentTextColor());
+		signIn("alice");
 		ForumTopicFragment f = main(ForumDisplayMode.Timeline, null);
 		checkColours(f, true, true);
 		assertEquals(app.getResources().getColor(R.color.card_dark), ((ColorDrawable) row(f, "109").getBackground()).getColor());
@@ -219,5 +231,12 @@ public class TopicListTest extends ForumTestBase {
 			assertEquals(footer, text(r, R.id.topicauthor).getCurrentTextColor());
 		}
 		assertEquals(dim, dimmed > 0 && dimmed < f.adapter.getCount());
+		// The browse page's forum rows: name and icon in the title colour.
+		f.openForumOrBrowse(1L, "1", "-1");
+		idle();
+		ListView browse = TopicActionsTest.browse((MainActivity) f.getActivity());
+		View r = browse.getAdapter().getView(0, null, browse);
+		assertEquals(title, text(r, R.id.title).getCurrentTextColor());
+		assertEquals(new PorterDuffColorFilter(title, PorterDuff.Mode.SRC_ATOP), ((ImageView) r.findViewById(R.id.icon)).getColorFilter());
 	}
 }
