@@ -50,6 +50,8 @@ public class ForumBrowseFragment extends Fragment {
 		moduleId = getArguments().getLong("ModuleId");
 		forumId = getArguments().getString("ForumId");
 		final boolean dark = appContext.themeManager.isDarkTheme();
+		// Title and icon in the theme's title colour, as the topic list's forum rows.
+		final int titleColor = getResources().getColor(dark ? R.color.theme_dark_title : R.color.theme_light_title);
 
 		ListView listView = new ListView(getActivity());
 		listView.setBackgroundColor(getResources().getColor(dark ? R.color.main_background_dark : R.color.main_background_light));
@@ -67,12 +69,10 @@ public class ForumBrowseFragment extends Fragment {
 					convertView = inflater.inflate(dark ? R.layout.forum_browse_item_card_dark : R.layout.forum_browse_item_card_light,
 							parent, false);
 				}
-				// Title and icon in the theme's title colour, as the topic list's forum rows.
-				int color = getResources().getColor(dark ? R.color.theme_dark_title : R.color.theme_light_title);
 				TextView title = (TextView) convertView.findViewById(R.id.title);
 				title.setText(getItem(position).name);
-				title.setTextColor(color);
-				((ImageView) convertView.findViewById(R.id.icon)).setColorFilter(color);
+				title.setTextColor(titleColor);
+				((ImageView) convertView.findViewById(R.id.icon)).setColorFilter(titleColor);
 				return convertView;
 			}
 		});
