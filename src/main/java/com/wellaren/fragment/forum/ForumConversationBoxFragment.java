@@ -489,6 +489,14 @@ public class ForumConversationBoxFragment extends Fragment {
         }
     }
 
+    // Paging starts again, with its footer, after the last page was reached.
+    public void resumePaging() {
+        if (!hasMore) {
+            hasMore = true;
+            listView.addFooterView(footerView);
+        }
+    }
+
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 8 is the one used when opening the new-conversation screen. Result code 1
@@ -502,11 +510,7 @@ public class ForumConversationBoxFragment extends Fragment {
                     emptyView.setVisibility(View.GONE);
                 }
                 page = -1;
-                // Paging starts again, with its footer, after the last page was reached.
-                if (!hasMore) {
-                    hasMore = true;
-                    listView.addFooterView(footerView);
-                }
+                resumePaging();
                 loadTask = new ConversationLoadTask();
                 loadTask.execute();
             }
@@ -583,11 +587,7 @@ public class ForumConversationBoxFragment extends Fragment {
                     emptyView.setVisibility(View.GONE);
                 }
                 page = -1;
-                // Paging starts again, with its footer, after the last page was reached.
-                if (!hasMore) {
-                    hasMore = true;
-                    listView.addFooterView(footerView);
-                }
+                resumePaging();
                 loadTask = new ConversationLoadTask();
                 loadTask.execute();
             }

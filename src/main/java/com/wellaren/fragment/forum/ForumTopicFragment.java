@@ -1501,11 +1501,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 				}
 
 				pageIndex = -1;
-				// Paging starts again, with its footer, after the last page was reached.
-				if (!canLoadMore) {
-					canLoadMore = true;
-					listView.addFooterView(footerView);
-				}
+				resumePaging();
 				loadTask = new LoadTopicsTask();
 				loadTask.execute();
 			}
@@ -1529,6 +1525,14 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 		return super.onOptionsItemSelected(item);
 	}
 
+	// Paging starts again, with its footer, after the last page was reached.
+	public void resumePaging() {
+		if (!canLoadMore) {
+			canLoadMore = true;
+			listView.addFooterView(footerView);
+		}
+	}
+
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
@@ -1544,11 +1548,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 			}
 
 			pageIndex = -1;
-			// Paging starts again, with its footer, after the last page was reached.
-			if (!canLoadMore) {
-				canLoadMore = true;
-				listView.addFooterView(footerView);
-			}
+			resumePaging();
 			loadTask = new LoadTopicsTask();
 			loadTask.execute();
 		}
@@ -1631,11 +1631,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 			}
 
 			pageIndex = -1;
-			// Paging starts again, with its footer, after the last page was reached.
-			if (!canLoadMore) {
-				canLoadMore = true;
-				listView.addFooterView(footerView);
-			}
+			resumePaging();
 			loadTask = new LoadTopicsTask();
 			loadTask.execute();
 		}
