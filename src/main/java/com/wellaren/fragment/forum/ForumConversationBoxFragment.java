@@ -140,7 +140,10 @@ public class ForumConversationBoxFragment extends Fragment {
     }
 
     public final void selectConversation(int position) {
-        // Position 0 is the header view
+        // Position 0 is the header view, and the loading footer follows the last conversation
+        if (position > adapter.getCount()) {
+            return;
+        }
         Conversation conversation = adapter.getItem(position - 1);
         appContext.forumState.currentConversation = conversation;
         listener.onConversationSelected(moduleId, conversation.id);
@@ -207,22 +210,22 @@ public class ForumConversationBoxFragment extends Fragment {
                             userName = new String((byte[]) userVars.get("username"));
                         }
                     }
-                    // A missing or empty icon URL falls back to the default avatar that matches
-                    // the current theme.
-                    if (avatarUrl != null && avatarUrl.length() > 0) {
-                        Uri uri = Uri.parse(avatarUrl);
-                        DraweeController controller = Fresco.newDraweeControllerBuilder()
-                                .setUri(uri)
-                                .setAutoPlayAnimations(true)
-                                .setOldController(holder.avatarView.getController())
-                                .build();
-                        holder.avatarView.setController(controller);
+                }
+                // A missing or empty icon URL falls back to the default avatar that matches
+                // the current theme.
+                if (avatarUrl != null && avatarUrl.length() > 0) {
+                    Uri uri = Uri.parse(avatarUrl);
+                    DraweeController controller = Fresco.newDraweeControllerBuilder()
+                            .setUri(uri)
+                            .setAutoPlayAnimations(true)
+                            .setOldController(holder.avatarView.getController())
+                            .build();
+                    holder.avatarView.setController(controller);
+                } else {
+                    if (appContext.themeManager.isDarkTheme()) {
+                        holder.avatarView.setImageResource(R.drawable.default_avatar_dark);
                     } else {
-                        if (appContext.themeManager.isDarkTheme()) {
-                            holder.avatarView.setImageResource(R.drawable.default_avatar_dark);
-                        } else {
-                            holder.avatarView.setImageResource(R.drawable.default_avatar_light);
-                        }
+                        holder.avatarView.setImageResource(R.drawable.default_avatar_light);
                     }
                 }
 
@@ -366,8 +369,11 @@ public class ForumConversationBoxFragment extends Fragment {
 
                 hideProgressBar();
             } else {
-                listView.setVisibility(View.GONE);
-                emptyView.setVisibility(View.VISIBLE);
+                // Conversations of earlier pages stay.
+                if (adapter == null || adapter.getCount() == 0) {
+                    listView.setVisibility(View.GONE);
+                    emptyView.setVisibility(View.VISIBLE);
+                }
                 String message = getString(R.string.standard_error_message);
                 if (result != null && result.message != null && result.message.length() > 0) {
                     message = result.message;

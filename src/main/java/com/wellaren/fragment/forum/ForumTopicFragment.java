@@ -225,6 +225,10 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 				@Override
 				public void onItemClick(AdapterView<?> parent, View v, final int position, long id) {
 					ForumListItem item = (ForumListItem) parent.getItemAtPosition(position);
+					// The loading footer has no item.
+					if (item == null) {
+						return;
+					}
 					if (item.type == ForumListItem.ItemType.Forum) {
 						// Positions passed to the click handler count the header view, but the
 						// adapter does not. With one header, list position 3 is adapter item 2.
@@ -542,8 +546,8 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 		@Override
 		public ForumManager.ActionResult doInBackground(Void... params) {
 			try {
-				// The local flag is flipped before the request is sent, and it stays flipped
-				// whatever the server answers.
+				// The local flag is flipped before the request is sent, and flipped back in
+				// onPostExecute when the request fails.
 				if (tTopic.subscribed) {
 					tTopic.subscribed = false;
 					return appContext.forumManager.unsubscribeTopic(moduleId, tTopic.topicId);
@@ -563,6 +567,12 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 			// A null result means the request threw. It shows the standard error unless the server
 			// sent a message.
 			if (result == null || !result.success) {
+				tTopic.subscribed = !tTopic.subscribed;
+				adapter.notifyDataSetChanged();
+				// Toasts need an attached fragment: a task that ends after the user left shows none.
+				if (!isAdded()) {
+					return;
+				}
 				if (result != null && !TextUtils.isEmpty(result.message)) {
 					Toast.makeText(getActivity(), result.message, Toast.LENGTH_LONG).show();
 				} else {
@@ -1036,6 +1046,8 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 
 		@Override
 		public void onPostExecute(Boolean result) {
+			// Whatever the outcome, onScroll may request a page again.
+			loading = false;
 			try {
 
 				// The task can finish after the fragment is detached. Views, getString and
@@ -1080,26 +1092,28 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 
 					if (getPageIndex() == 0) {
 						// Insert pinned and announcement topics
+						int at = 0;
 						if (pinnedTopics != null && pinnedTopics.size() > 0) {
 							for (ForumTopic topic : pinnedTopics) {
 								if (topic.deleted) {
 									continue;
 								}
 								topic.sticky = true;
-								// Each kept topic is inserted at the front, so its list comes out
-								// reversed and the announcements loop below lands above it. Pinned
-								// [A,B] then announcements [X,Y] give [Y,X,B,A, ...regular
-								// topics].
-								topics.add(0, topic);
+								// Each kept topic is inserted in front of the regular ones, in the
+								// server's order, and the announcements loop below lands above
+								// them. Pinned [A,B] then announcements [X,Y] give [X,Y,A,B,
+								// ...regular topics].
+								topics.add(at++, topic);
 							}
 						}
+						at = 0;
 						if (announcements != null && announcements.size() > 0) {
 							for (ForumTopic topic : announcements) {
 								if (topic.deleted) {
 									continue;
 								}
 								topic.announcement = true;
-								topics.add(0, topic);
+								topics.add(at++, topic);
 							}
 						}
 					}
@@ -1199,17 +1213,17 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 						getListView().setSelectionAfterHeaderView();
 					}
 
-					// loading is cleared only on this path, and onScroll will not request another
-					// page until it is false.
-					loading = false;
 					fadeOutProgressBar();
 
 				} else {
 
 					Toast.makeText(getActivity(), getString(R.string.standard_error_message),
 							Toast.LENGTH_LONG).show();
-					getListView().setVisibility(View.GONE);
-					getEmptyView().setVisibility(View.VISIBLE);
+					// Rows of earlier pages stay.
+					if (getAdapter() == null || getAdapter().getCount() == 0) {
+						getListView().setVisibility(View.GONE);
+						getEmptyView().setVisibility(View.VISIBLE);
+					}
 					fadeOutProgressBar();
 				}
 
@@ -1445,8 +1459,9 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 				fab.hide(false);
 			}
 
-			// A white action bar gets white-tinted icons, and any other color gets grey600.
-			if (ColorUtils.parseColor(appContext.themeManager.getThemeConfig().ActionBarBgColor) == Color.WHITE) {
+			// Icons are tinted white when white contrasts best with the action bar color, and
+			// grey600 otherwise.
+			if (ColorUtils.getContrastColor(appContext.themeManager.getThemeConfig().ActionBarBgColor) == Color.WHITE) {
 				menuRefresh.setIcon(R.drawable.refresh);
 				MenuIconTinter.tint(appContext, menuRefresh, com.just.agentweb.R.color.white);
 

@@ -16,6 +16,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import forumstub.ForumStubServer;
+
 public class ConversationBoxTest extends ForumTestBase {
 	ForumConversationBoxActivity a;
 	ForumConversationBoxFragment f;
@@ -60,6 +62,31 @@ public class ConversationBoxTest extends ForumTestBase {
 		assertEquals(6, f.adapter.getCount());
 		assertFalse(f.hasMore);
 		assertEquals(0, f.listView.getFooterViewsCount());
+	}
+
+	@Test
+	public void refreshPagesAgainFooterTapIsIgnoredAndAFailedPageKeepsTheRows() throws Exception {
+		signIn("alice");
+		for (int i = 0; i < 17; i++)
+			app.forumManager.newConversation(1, "bob", "Note " + i, "Hi");
+		box();
+		f.listView.setSelection(f.listView.getCount() - 1);
+		idle();
+		assertEquals(21, f.adapter.getCount());
+		shadowOf(a).clickMenuItem(R.id.menu_refresh);
+		idle();
+		assertEquals(20, f.adapter.getCount());
+		assertEquals(1, f.listView.getFooterViewsCount());
+		f.listView.performItemClick(f.footerView, 21, 0);
+		// A restarted server has lost the session and refuses the next page.
+		int port = server.getPort();
+		server.stop();
+		server = new ForumStubServer(port, "stubs/forum-data.json");
+		f.listView.setSelection(f.listView.getCount() - 1);
+		idle();
+		assertEquals("You are not signed in", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.VISIBLE, f.listView.getVisibility());
+		assertEquals(View.GONE, f.emptyView.getVisibility());
 	}
 
 	@Test

@@ -19,7 +19,11 @@ import com.wellaren.activity.forum.ForumSignInActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import app.core.constants.Constants.ForumDisplayMode;
 import app.core.data.forum.ForumListItem;
@@ -145,5 +149,14 @@ public class TopicActionsTest extends ForumTestBase {
 		menu(f, last).getListView().performItemClick(null, 0, 0);
 		idle();
 		assertEquals("You are not signed in", ShadowToast.getTextOfLatestToast());
+
+		// The same refusal, arriving after the list was left.
+		List<Runnable> tasks = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+		menu(f, last).getListView().performItemClick(null, 0, 0);
+		f.getFragmentManager().beginTransaction().remove(f).commitNow();
+		tasks.remove(0).run();
+		idle();
+		assertFalse(f.isAdded());
 	}
 }

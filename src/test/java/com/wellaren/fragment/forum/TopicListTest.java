@@ -7,6 +7,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
@@ -33,6 +34,7 @@ import java.util.List;
 
 import app.core.constants.Constants.ForumDisplayMode;
 import app.core.data.forum.ForumListItem;
+import forumstub.ForumStubServer;
 
 public class TopicListTest extends ForumTestBase {
 	@Test
@@ -43,6 +45,20 @@ public class TopicListTest extends ForumTestBase {
 		scroll(f);
 		assertEquals(37, ids(f).size());
 		assertFalse(f.canLoadMore);
+	}
+
+	@Test
+	public void failedPageKeepsRowsAndPagingGoesOnFooterTapIsIgnored() throws Exception {
+		ForumTopicFragment f = main(ForumDisplayMode.Timeline, null);
+		f.listView.performItemClick(f.footerView, f.listView.getCount() - 1, 0);
+		int port = server.getPort();
+		server.stop();
+		scroll(f);
+		assertEquals(VISIBLE, f.listView.getVisibility());
+		assertEquals(20, ids(f).size());
+		server = new ForumStubServer(port, "stubs/forum-data.json");
+		scroll(f);
+		assertEquals(37, ids(f).size());
 	}
 
 	static void scroll(ForumTopicFragment f) {
@@ -79,7 +95,7 @@ public class TopicListTest extends ForumTestBase {
 	public void browseListsAnnouncementsAndPinnedFirstAndPagesToTheShortPage() throws Exception {
 		signIn("alice");
 		ForumTopicFragment f = main(ForumDisplayMode.Browse, "2");
-		assertEquals(asList("105", "104", "101", "102", "103", "109", "116"), ids(f).subList(0, 7));
+		assertEquals(asList("104", "105", "103", "102", "101", "109", "116"), ids(f).subList(0, 7));
 		assertEquals(25, ids(f).size());
 		// sticky, closed, no replies, 900 views, 12 likes: icons and breaker2 only (2 items)
 		View r = row(f, "101");
@@ -200,7 +216,10 @@ public class TopicListTest extends ForumTestBase {
 
 	@Test
 	public void themesColourRowsAndDimReadTitlesOnlyWhereUnreadIsSupported() throws Exception {
-		checkColours(main(ForumDisplayMode.Timeline, null), false, false);
+		ForumTopicFragment light = main(ForumDisplayMode.Timeline, null);
+		// The theme's dark action bar: white menu icons, as in the conversation box.
+		assertEquals(new PorterDuffColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN), light.searchMenuItem.getIcon().getColorFilter());
+		checkColours(light, false, false);
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("dark_theme", true).commit();
 		// The signed-out conversation box: its light empty message on the dark page.
 		ForumConversationBoxActivity box = start(ForumConversationBoxActivity.class, new Intent(app, ForumConversationBoxActivity.class));
