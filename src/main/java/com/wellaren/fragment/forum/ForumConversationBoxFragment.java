@@ -324,9 +324,9 @@ public class ForumConversationBoxFragment extends Fragment {
                 // pages are appended to it, so rows from earlier pages stay in place.
                 if (adapter == null) {
                     if (appContext.themeManager.isDarkTheme()) {
-                        adapter = new ConversationAdapter((Context) appContext, R.layout.forum_conversation_box, result.data.conversations, R.layout.forum_conversation_box_card_dark);
+                        adapter = new ConversationAdapter(appContext, R.layout.forum_conversation_box, result.data.conversations, R.layout.forum_conversation_box_card_dark);
                     } else {
-                        adapter = new ConversationAdapter((Context) appContext, R.layout.forum_conversation_box, result.data.conversations, R.layout.forum_conversation_box_card_light);
+                        adapter = new ConversationAdapter(appContext, R.layout.forum_conversation_box, result.data.conversations, R.layout.forum_conversation_box_card_light);
                     }
                     listView.setAdapter(adapter);
                 } else {

@@ -971,51 +971,51 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 
 				// Load missing forum details
 				if (getForumModule().forumConfig == null) {
-					((ApplicationContext) appContext).forumManager.loadForumConfig(moduleId);
+					appContext.forumManager.loadForumConfig(moduleId);
 				}
 				// The HTTP client is built only when it is not ready, using the module's user
 				// agent and cookies, before the session is loaded.
 				if (getForumModule().sessionInfo == null) {
-					if (!((ApplicationContext) appContext).forumManager.isClientReady()) {
+					if (!appContext.forumManager.isClientReady()) {
 						String ForumUserAgent = appContext.httpSettings.getUserAgent(getForumModule());
 						String ForumCookies = appContext.httpSettings.getCookies(getForumModule());
-						((ApplicationContext) appContext).forumManager.initClient(ForumUserAgent, ForumCookies);
+						appContext.forumManager.initClient(ForumUserAgent, ForumCookies);
 					}
-					((ApplicationContext) appContext).forumManager.loadSessionInfo(moduleId);
+					appContext.forumManager.loadSessionInfo(moduleId);
 				}
 
 				if (getDisplayMode() == Constants.ForumDisplayMode.Browse) {
 					// Load pinned topics
 					if (pageNum == 0) {
-						pinnedTopics = ((ApplicationContext) appContext).forumManager.getTopics(moduleId, getForumId(),
+						pinnedTopics = appContext.forumManager.getTopics(moduleId, getForumId(),
 								pageNum, getPageSize(), "TOP");
-						announcements = ((ApplicationContext) appContext).forumManager.getTopics(moduleId, getForumId(),
+						announcements = appContext.forumManager.getTopics(moduleId, getForumId(),
 								pageNum, getPageSize(), "ANN");
 					}
 
 					// Load unpinned topics
-					topics = ((ApplicationContext) appContext).forumManager.getTopics(moduleId, getForumId(), pageNum,
+					topics = appContext.forumManager.getTopics(moduleId, getForumId(), pageNum,
 							getPageSize(), "");
 				} else if (getDisplayMode() == Constants.ForumDisplayMode.Subscribed) {
-					topics = ((ApplicationContext) appContext).forumManager.getSubscribedTopics(moduleId, pageNum, getPageSize());
+					topics = appContext.forumManager.getSubscribedTopics(moduleId, pageNum, getPageSize());
 					// Subscribed forums are loaded only with the first page and are listed above
 					// the topics.
 					if (pageNum == 0) {
-						((ApplicationContext) appContext).forumManager.loadSubscribedForums(moduleId);
-						forums = ((ApplicationContext) appContext).forumManager.getSubscribedForums(moduleId);
+						appContext.forumManager.loadSubscribedForums(moduleId);
+						forums = appContext.forumManager.getSubscribedForums(moduleId);
 					}
 				} else if (getDisplayMode() == Constants.ForumDisplayMode.Participated) {
-					topics = ((ApplicationContext) appContext).forumManager.getParticipatedTopics(moduleId, pageNum, getPageSize(),
+					topics = appContext.forumManager.getParticipatedTopics(moduleId, pageNum, getPageSize(),
 							getUserName(), getUserId());
 				} else if (getDisplayMode() == Constants.ForumDisplayMode.Unread) {
-					topics = ((ApplicationContext) appContext).forumManager.getUnreadTopics(moduleId, pageNum, getPageSize());
+					topics = appContext.forumManager.getUnreadTopics(moduleId, pageNum, getPageSize());
 				} else if (getDisplayMode() == Constants.ForumDisplayMode.Timeline) {
-					topics = ((ApplicationContext) appContext).forumManager.getTimelineTopics(moduleId, pageNum, getPageSize());
+					topics = appContext.forumManager.getTimelineTopics(moduleId, pageNum, getPageSize());
 				} else if (getDisplayMode() == Constants.ForumDisplayMode.StartedBy) {
-					ForumManager.TopicListResult result = ((ApplicationContext) appContext).forumManager.getTopicsStartedBy(moduleId, getUserName(),
+					ForumManager.TopicListResult result = appContext.forumManager.getTopicsStartedBy(moduleId, getUserName(),
 							getUserId());
 					if (result != null) {
-						topics = (List<ForumTopic>) result.data;
+						topics = result.data;
 						success = result.success;
 						errorMessage = result.message;
 					}
@@ -1023,16 +1023,16 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 					// after the first load.
 					canLoadMore = false;
 				} else if (getDisplayMode() == Constants.ForumDisplayMode.RepliedBy) {
-					ForumManager.TopicListResult result = ((ApplicationContext) appContext).forumManager.getTopicsRepliedBy(moduleId, getUserName(),
+					ForumManager.TopicListResult result = appContext.forumManager.getTopicsRepliedBy(moduleId, getUserName(),
 							getUserId());
 					if (result != null) {
-						topics = (List<ForumTopic>) result.data;
+						topics = result.data;
 						success = result.success;
 						errorMessage = result.message;
 					}
 					canLoadMore = false;
 				} else if (getDisplayMode() == Constants.ForumDisplayMode.Search) {
-					topics = ((ApplicationContext) appContext).forumManager.searchTopics(moduleId, pageNum, getPageSize(),
+					topics = appContext.forumManager.searchTopics(moduleId, pageNum, getPageSize(),
 							getSearchQuery());
 				}
 
@@ -1504,7 +1504,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 				// The subscription cache is cleared first, so the subscribed list is fetched again
 				// rather than served from the cache.
 				if (getDisplayMode() == Constants.ForumDisplayMode.Subscribed) {
-					((ApplicationContext) appContext).forumManager.clearSubscriptionCache(moduleId);
+					appContext.forumManager.clearSubscriptionCache(moduleId);
 				}
 
 				if (getAdapter() != null) {
@@ -1611,7 +1611,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 
 			getActivity().getMenuInflater().inflate(R.menu.forum_topic_context_menu, menu);
 
-			MenuItem toggleSubscribeItem = (MenuItem) menu.findItem(R.id.menu_toggle_subscribe);
+			MenuItem toggleSubscribeItem = menu.findItem(R.id.menu_toggle_subscribe);
 
 			// Subscribing needs a signed-in user, so the toggle is hidden for guests.
 			if (!getForumModule().isSignedIn()) {
@@ -1634,7 +1634,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 
 		if (loadTask == null || loadTask.getStatus() == BackgroundTask.Status.FINISHED) {
 			if (getDisplayMode() == Constants.ForumDisplayMode.Subscribed) {
-				((ApplicationContext) appContext).forumManager.clearSubscriptionCache(moduleId);
+				appContext.forumManager.clearSubscriptionCache(moduleId);
 			}
 
 			if (getAdapter() != null) {
