@@ -266,9 +266,7 @@ public class ForumManager {
 			f.id = (String) s.get("id");
 			f.parentId = (String) s.get("parent_id");
 			f.name = (String) s.get("name");
-			f.description = (String) s.get("description");
 			f.subOnly = is(s, "sub_only");
-			f.locked = is(s, "locked");
 			f.hasNewPost = is(s, "new_post");
 			list.add(f);
 		}

@@ -7,8 +7,6 @@ public class ForumInfo {
 	public String id;
 	public String parentId = "-1";
 	public String name;
-	public String description;
 	public boolean hasNewPost;
-	public boolean locked;
 	public boolean subOnly;
 }

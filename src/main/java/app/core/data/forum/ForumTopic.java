@@ -23,7 +23,6 @@ public class ForumTopic {
 	public boolean announcement;
 	public boolean closed;
 	public boolean deleted;
-	public boolean approved;
 	public boolean hasNewPost;
 	public boolean subscribed;
 	public boolean canSubscribe;

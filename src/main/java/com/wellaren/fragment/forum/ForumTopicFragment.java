@@ -1126,9 +1126,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 							tForum.type = ForumListItem.ItemType.Forum;
 							tForum.forumId = forum.id;
 							tForum.forumName = forum.name;
-							String description = forum.description;
 							tForum.hasNewPost = forum.hasNewPost;
-							boolean locked = forum.locked;
 							listTopics.add(tForum);
 						}
 					}
@@ -1159,7 +1157,6 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 						tTopic.canClose = topic.canClose;
 						tTopic.canDelete = topic.canDelete;
 						tTopic.canStick = topic.canStick;
-						boolean approved = topic.approved;
 						tTopic.canMove = topic.canMove;
 						tTopic.canApprove = topic.canApprove;
 						tTopic.canRename = topic.canRename;
