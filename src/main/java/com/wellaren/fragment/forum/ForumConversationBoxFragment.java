@@ -93,8 +93,8 @@ public class ForumConversationBoxFragment extends Fragment {
 
     public int getActionBarHeight() {
         TypedValue tv = new TypedValue();
-        int[] abSzAttr = new int[] { com.just.agentweb.R.attr.actionBarSize };
-        TypedArray a = getActivity().obtainStyledAttributes(tv.data, abSzAttr);
+        int[] actionBarSizeAttr = new int[] { com.just.agentweb.R.attr.actionBarSize };
+        TypedArray a = getActivity().obtainStyledAttributes(tv.data, actionBarSizeAttr);
         // Returns -1 if the theme does not resolve the action bar size attribute.
         int actionBarHeight = a.getDimensionPixelSize(0, -1);
         a.recycle();
@@ -428,7 +428,7 @@ public class ForumConversationBoxFragment extends Fragment {
 
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-                public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     selectConversation(position);
                 }
             });

@@ -304,10 +304,10 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 		int actionBarSize = -1;
 		TypedValue typedValue = new TypedValue();
 
-		int[] textSizeAttr = new int[] { com.just.agentweb.R.attr.actionBarSize };
+		int[] actionBarSizeAttr = new int[] { com.just.agentweb.R.attr.actionBarSize };
 		// a.getDimensionPixelSize gives -1 if the attribute does not resolve. The TypedArray must
 		// be recycled after use.
-		TypedArray a = getActivity().obtainStyledAttributes(typedValue.data, textSizeAttr);
+		TypedArray a = getActivity().obtainStyledAttributes(typedValue.data, actionBarSizeAttr);
 		actionBarSize = a.getDimensionPixelSize(0, -1);
 		a.recycle();
 		return actionBarSize;
@@ -466,13 +466,13 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 			}
 
 			// The shared text is the title, a blank line, then the topic URL.
-			String URLPattern = ForumManager.buildTopicUrl(forumModule, tTopic.topicId, tTopic.title, tTopic.forumId,
+			String topicUrl = ForumManager.buildTopicUrl(forumModule, tTopic.topicId, tTopic.title, tTopic.forumId,
 					tTopic.announcement);
 
 			Intent share = new Intent();
 			share.setAction(Intent.ACTION_SEND);
 			share.putExtra(Intent.EXTRA_SUBJECT, tTopic.title);
-			share.putExtra(Intent.EXTRA_TEXT, tTopic.title + "\n\n" + URLPattern);
+			share.putExtra(Intent.EXTRA_TEXT, tTopic.title + "\n\n" + topicUrl);
 			share.setType("text/plain");
 			startActivity(Intent.createChooser(share, getString(R.string.share)));
 		} catch (Exception ex) {
@@ -977,9 +977,9 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 				// agent and cookies, before the session is loaded.
 				if (getForumModule().sessionInfo == null) {
 					if (!appContext.forumManager.isClientReady()) {
-						String ForumUserAgent = appContext.httpSettings.getUserAgent(getForumModule());
-						String ForumCookies = appContext.httpSettings.getCookies(getForumModule());
-						appContext.forumManager.initClient(ForumUserAgent, ForumCookies);
+						String userAgent = appContext.httpSettings.getUserAgent(getForumModule());
+						String cookies = appContext.httpSettings.getCookies(getForumModule());
+						appContext.forumManager.initClient(userAgent, cookies);
 					}
 					appContext.forumManager.loadSessionInfo(moduleId);
 				}
