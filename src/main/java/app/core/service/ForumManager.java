@@ -57,7 +57,7 @@ public class ForumManager {
 	}
 
 	public static String buildTopicUrl(ForumModule module, String topicId, String title, String forumId, boolean announcement) {
-		String slug = s(title).toLowerCase(Locale.ROOT).replaceAll("[^a-z0-9]+", "-").replaceAll("^-|-$", "");
+		String slug = orEmpty(title).toLowerCase(Locale.ROOT).replaceAll("[^a-z0-9]+", "-").replaceAll("^-|-$", "");
 		return module.url + (announcement ? "announcements/" : "forums/" + forumId + "/topics/") + topicId + "-" + slug;
 	}
 
@@ -95,7 +95,7 @@ public class ForumManager {
 	}
 
 	public List<ForumTopic> getTopics(long moduleId, String forumId, int page, int pageSize, String mode) throws Exception {
-		return topics(ok("getTopics", s(forumId), page * pageSize, page * pageSize + pageSize - 1, s(mode)));
+		return topics(ok("getTopics", orEmpty(forumId), page * pageSize, page * pageSize + pageSize - 1, orEmpty(mode)));
 	}
 
 	public List<ForumTopic> getSubscribedTopics(long moduleId, int page, int pageSize) throws Exception {
@@ -117,7 +117,7 @@ public class ForumManager {
 	}
 
 	public List<ForumTopic> getParticipatedTopics(long moduleId, int page, int pageSize, String userName, String userId) throws Exception {
-		return topics(ok("getParticipatedTopics", s(userName), s(userId), page * pageSize, page * pageSize + pageSize - 1));
+		return topics(ok("getParticipatedTopics", orEmpty(userName), orEmpty(userId), page * pageSize, page * pageSize + pageSize - 1));
 	}
 
 	public List<ForumTopic> getUnreadTopics(long moduleId, int page, int pageSize) throws Exception {
@@ -129,7 +129,7 @@ public class ForumManager {
 	}
 
 	public List<ForumTopic> searchTopics(long moduleId, int page, int pageSize, String query) throws Exception {
-		return topics(ok("searchTopics", s(query), page * pageSize, page * pageSize + pageSize - 1));
+		return topics(ok("searchTopics", orEmpty(query), page * pageSize, page * pageSize + pageSize - 1));
 	}
 
 	public TopicListResult getTopicsStartedBy(long moduleId, String userName, String userId) throws Exception {
@@ -141,11 +141,11 @@ public class ForumManager {
 	}
 
 	public ActionResult subscribeTopic(long moduleId, String topicId) throws Exception {
-		return action("subscribeTopic", s(topicId));
+		return action("subscribeTopic", orEmpty(topicId));
 	}
 
 	public ActionResult unsubscribeTopic(long moduleId, String topicId) throws Exception {
-		return action("unsubscribeTopic", s(topicId));
+		return action("unsubscribeTopic", orEmpty(topicId));
 	}
 
 	public ForumApi.Result<ConversationList> getConversations(long moduleId, int page, int pageSize) throws Exception {
@@ -161,7 +161,7 @@ public class ForumManager {
 	}
 
 	public ActionResult signIn(long moduleId, String userName, String password) throws Exception {
-		ActionResult res = action("signIn", s(userName), s(password));
+		ActionResult res = action("signIn", orEmpty(userName), orEmpty(password));
 		if (res.success) {
 			ForumModule m = getModule(moduleId);
 			m.sessionInfo = (HashMap<String, Object>) res.data;
@@ -171,17 +171,17 @@ public class ForumManager {
 	}
 
 	public ActionResult newTopic(long moduleId, String forumId, String subject, String message) throws Exception {
-		return action("newTopic", s(forumId), s(subject), s(message));
+		return action("newTopic", orEmpty(forumId), orEmpty(subject), orEmpty(message));
 	}
 
 	public ActionResult newConversation(long moduleId, String recipients, String subject, String message) throws Exception {
 		List<String> names = new ArrayList<String>();
-		for (String name : s(recipients).split(",")) {
+		for (String name : orEmpty(recipients).split(",")) {
 			if (name.trim().length() > 0) {
 				names.add(name.trim());
 			}
 		}
-		return action("newConversation", names.toArray(), s(subject), s(message));
+		return action("newConversation", names.toArray(), orEmpty(subject), orEmpty(message));
 	}
 
 	// The client of the current module, built from httpSettings when no screen built it.
@@ -216,7 +216,7 @@ public class ForumManager {
 	}
 
 	private TopicListResult topicResult(String method, String userName, String userId) throws Exception {
-		HashMap<String, Object> r = client().call(method, s(userName), s(userId));
+		HashMap<String, Object> r = client().call(method, orEmpty(userName), orEmpty(userId));
 		TopicListResult res = result(new TopicListResult(), r);
 		if (res.success) {
 			res.data = topics(r);
@@ -293,7 +293,7 @@ public class ForumManager {
 	}
 
 	// "" for null: no nulls on the wire
-	private static String s(String value) {
+	private static String orEmpty(String value) {
 		return value == null ? "" : value;
 	}
 }
