@@ -17,7 +17,7 @@ import app.core.util.ErrorLogger;
 
 /**
  * A form posted to the forum server: a subclass hides the fields it does not use and posts the
- * others. Success gives result 1 and closes the form.
+ * others. Success gives RESULT_FIRST_USER and closes the form.
  */
 public abstract class ForumFormActivity extends AppCompatActivity implements View.OnClickListener {
 	public ApplicationContext appContext;
@@ -68,7 +68,7 @@ public abstract class ForumFormActivity extends AppCompatActivity implements Vie
 		@Override
 		public void onPostExecute(ForumManager.ActionResult result) {
 			if (result != null && result.success) {
-				setResult(1);
+				setResult(RESULT_FIRST_USER);
 				finish();
 			} else if (result != null && result.message != null && result.message.length() > 0) {
 				Toast.makeText(ForumFormActivity.this, result.message, Toast.LENGTH_LONG).show();

@@ -508,7 +508,7 @@ public class ForumConversationBoxFragment extends Fragment {
         // Request code 8 is the one used when opening the new-conversation screen. Result code 1
         // clears the list and reloads from page 0.
         if (requestCode == 8) { // New Conversation
-            if (resultCode == 1) {
+            if (resultCode == Activity.RESULT_FIRST_USER) {
                 if (adapter != null) {
                     adapter.clear();
                     adapter.notifyDataSetChanged();

@@ -1550,7 +1550,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request code 4 matches the new-topic launches from the FAB and the menu. Result code 1
 		// reloads the list from page 0.
-		if (requestCode == 4 && resultCode == 1) {
+		if (requestCode == 4 && resultCode == Activity.RESULT_FIRST_USER) {
 			if (getAdapter() != null) {
 				getAdapter().clear();
 				getAdapter().notifyDataSetChanged();
